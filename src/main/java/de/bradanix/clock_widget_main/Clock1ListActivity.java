@@ -251,13 +251,14 @@ public class Clock1ListActivity extends ListActivity
 		// fill the list later.
 		setLoader(new UtilXMLLoader(listActivity, packUrl));
 		getLoader().setPriority(4);
-		getLoader().start();
 
 		// The progress dialog is indeterminate and cancelable; cancelling it runs
 		// onCancelListener.
 		setGlobalDialog(ProgressDialog.show(this, "",
 				resources.getString(R.string.message_load), true, true));
 		getGlobalDialog().setOnCancelListener(onCancelListener);
+		// Started once the dialog is set, because the loader dismisses it when it ends.
+		getLoader().start();
 
 		/*
 		 * Leere Liste; die Eintraege werden vom Loader-Thread geladen.

@@ -66,6 +66,7 @@ public class UtilXMLLoader extends Thread {
 			URL url = new URL(getUrl());
 			
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+			parserFactory.setNamespaceAware(true);
 			SAXParser parser = parserFactory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			// Don't resolve external entities (ignored where the parser doesn't support it)
