@@ -3,9 +3,9 @@ package de.bradanix.clock_widget_main;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -48,12 +48,8 @@ public class ClockWidgetStart
 
 		int clock1 = Launcher.placeWidget(context, Clock1.class);
 		int clock1Widget = Launcher.bindWidget(context, Clock1AppWidgetProvider.class);
-		Clock1PreferenceActivity configure = show(Robolectric.buildActivity(
-				Clock1PreferenceActivity.class,
-				new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-						.setClass(context, Clock1PreferenceActivity.class)
-						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, clock1Widget))
-				.setup().get());
+		Clock1PreferenceActivity configure = show(Clock1PreferenceActivityTest
+				.configure(clock1Widget));
 
 		Clock1ListActivity packs = show(open(configure, "list_pack"));
 		for (int i = 0; i < 100 && packs.getListView().getCount() == 0; i++)
@@ -88,19 +84,8 @@ public class ClockWidgetStart
 
 	private Clock1ListActivity open(Clock1PreferenceActivity configure, String key)
 	{
-		ListView list = configure.getListView();
-
-		for (int position = 0; position < list.getCount(); position++)
-		{
-			if (key.equals(((android.preference.Preference) list.getItemAtPosition(position))
-					.getKey()))
-			{
-				list.performItemClick(null, position, position);
-			}
-		}
-
 		return Robolectric.buildActivity(Clock1ListActivity.class,
-				shadowOf(configure).getNextStartedActivity()).setup().get();
+				Clock1PreferenceActivityTest.click(configure, key)).setup().get();
 	}
 
 	private void list(Clock1ListActivity activity)
@@ -109,7 +94,7 @@ public class ClockWidgetStart
 
 		for (int position = 0; position < list.getCount(); position++)
 		{
-			android.widget.CheckedTextView text = list.getAdapter().getView(position, null, list)
+			CheckedTextView text = list.getAdapter().getView(position, null, list)
 					.findViewById(android.R.id.text1);
 			System.out.println("  " + text.getText() + (text.isChecked() ? " (checked)" : ""));
 		}

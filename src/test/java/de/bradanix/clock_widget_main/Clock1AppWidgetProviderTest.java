@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class Clock1AppWidgetProviderTest
 	static void assertSecondHand(Context context, String pack, String style,
 			View widget, int before, int after) throws Exception
 	{
-		android.content.res.Resources resources = context.getPackageManager()
+		Resources resources = context.getPackageManager()
 				.getResourcesForApplication(pack);
 		ImageView hand = widget.findViewById(resources.getIdentifier("second_hand", "id", pack));
 		int shown = shadowOf(hand.getDrawable()).getCreatedFromResId();

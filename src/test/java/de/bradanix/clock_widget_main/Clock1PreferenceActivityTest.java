@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import de.bradanix.clock_widget_main.stubs.Launcher;
@@ -85,7 +86,7 @@ public class Clock1PreferenceActivityTest
 
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean("widget_" + appWidgetId + "_show_second_hand", true));
-		assertEquals(android.view.View.INVISIBLE, shadowOf(AppWidgetManager.getInstance(context))
+		assertEquals(View.INVISIBLE, shadowOf(AppWidgetManager.getInstance(context))
 				.getViewFor(appWidgetId).findViewById(R.id.second_hand).getVisibility());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(appWidgetId, shadowOf(activity).getResultIntent()

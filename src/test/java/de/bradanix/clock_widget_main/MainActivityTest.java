@@ -1,6 +1,7 @@
 package de.bradanix.clock_widget_main;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,8 +26,8 @@ public class MainActivityTest
 
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		android.view.ViewGroup content = activity.findViewById(android.R.id.content);
-		TextView title = (TextView) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		TextView title = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		assertEquals(activity.getString(R.string.app_name), title.getText().toString());
 	}
 }
