@@ -1,6 +1,5 @@
 package de.bradanix.clock_widget_main;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -33,12 +32,6 @@ public class ClockWidgetTest
 {
 	private Application context = RuntimeEnvironment.getApplication();
 
-	private List<ShadowAlarmManager.ScheduledAlarm> getAlarms()
-	{
-		return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
-				.getScheduledAlarms();
-	}
-
 	@Test
 	public void placeTickAndRemove() throws Exception
 	{
@@ -49,10 +42,12 @@ public class ClockWidgetTest
 
 		View view = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(appWidgetId);
 		assertEquals(R.id.clock1, view.getId());
-		assertEquals(1, getAlarms().size());
-		assertEquals(1000, getAlarms().get(0).getIntervalMs());
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = Clock1AppWidgetProviderTest
+				.getAlarms(context, 0);
+		assertEquals(1, alarms.size());
+		assertEquals(1000, alarms.get(0).getIntervalMs());
 		assertEquals(Clock1AlarmReceiver.INTENT,
-				shadowOf(getAlarms().get(0).operation).getSavedIntent().getAction());
+				shadowOf(alarms.get(0).operation).getSavedIntent().getAction());
 
 		view.performClick();
 		Intent clock = shadowOf(context).getNextStartedActivity();
@@ -68,7 +63,7 @@ public class ClockWidgetTest
 
 		Launcher.send(context, Clock1.class, AppWidgetManager.ACTION_APPWIDGET_DELETED,
 				appWidgetId);
-		assertEquals(0, getAlarms().size());
+		assertEquals(0, Clock1AppWidgetProviderTest.getAlarms(context, 0).size());
 	}
 
 	/** Installs an activity that resolves the action, as the device's apps do */
