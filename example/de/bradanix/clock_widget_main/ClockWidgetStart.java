@@ -3,7 +3,6 @@ package de.bradanix.clock_widget_main;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -51,14 +50,12 @@ public class ClockWidgetStart
 		Clock1PreferenceActivity configure = show(Clock1PreferenceActivityTest
 				.configure(clock1Widget));
 
-		Clock1ListActivity packs = show(open(configure, "list_pack"));
-		for (int i = 0; i < 100 && packs.getListView().getCount() == 0; i++)
-		{
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Clock1ListActivity packs = show(Clock1PreferenceActivityTest.openList(configure,
+				"list_pack"));
+		Clock1ListActivityPackTest.await(() -> packs.getListView().getCount() > 0);
 		list(packs);
-		Clock1ListActivity styles = show(open(configure, "list_style"));
+		Clock1ListActivity styles = show(Clock1PreferenceActivityTest.openList(configure,
+				"list_style"));
 		list(styles);
 		styles.getListView().performItemClick(null, 0, 0);
 		styles.findViewById(R.id.button_ok).performClick();
@@ -80,12 +77,6 @@ public class ClockWidgetStart
 				+ activity.getTitle());
 
 		return activity;
-	}
-
-	private Clock1ListActivity open(Clock1PreferenceActivity configure, String key)
-	{
-		return Robolectric.buildActivity(Clock1ListActivity.class,
-				Clock1PreferenceActivityTest.click(configure, key)).setup().get();
 	}
 
 	private void list(Clock1ListActivity activity)

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,16 +56,8 @@ public class Clock1ListActivityPackTest
 		System.clearProperty("http.proxyPort");
 	}
 
-	private Clock1ListActivity openPacks()
-	{
-		Intent intent = Clock1PreferenceActivityTest.click(
-				Clock1PreferenceActivityTest.configure(7), "list_pack");
-
-		return Robolectric.buildActivity(Clock1ListActivity.class, intent).setup().get();
-	}
-
 	/** Runs the main looper until the condition holds, for ten seconds at most */
-	private void await(BooleanSupplier condition) throws InterruptedException
+	static void await(BooleanSupplier condition) throws InterruptedException
 	{
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
 		{
@@ -80,7 +71,8 @@ public class Clock1ListActivityPackTest
 	public void listsPacksFromServer() throws Exception
 	{
 		PackInstaller.install(context, System.getProperty("pack.apk"));
-		Clock1ListActivity activity = openPacks();
+		Clock1ListActivity activity = Clock1PreferenceActivityTest.openList(
+				Clock1PreferenceActivityTest.configure(7), "list_pack");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ProgressDialog);
 
@@ -111,14 +103,16 @@ public class Clock1ListActivityPackTest
 	public void failedOrCancelledLoadLeavesEmptyList() throws Exception
 	{
 		server.stop();
-		Clock1ListActivity activity = openPacks();
+		Clock1ListActivity activity = Clock1PreferenceActivityTest.openList(
+				Clock1PreferenceActivityTest.configure(7), "list_pack");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		await(() -> !dialog.isShowing());
 		assertEquals(0, activity.getListView().getCount());
 
 		server = new PacksServer(new File(System.getProperty("packs.folder")));
 		server.useAsProxy();
-		activity = openPacks();
+		activity = Clock1PreferenceActivityTest.openList(
+				Clock1PreferenceActivityTest.configure(7), "list_pack");
 		ShadowDialog.getLatestDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());

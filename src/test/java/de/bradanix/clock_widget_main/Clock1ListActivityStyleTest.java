@@ -15,7 +15,6 @@ import de.bradanix.clock_widget_main.stubs.PackInstaller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,12 +37,6 @@ public class Clock1ListActivityStyleTest
 	private Application context = RuntimeEnvironment.getApplication();
 	private SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-	private Clock1ListActivity openStyles(Clock1PreferenceActivity configure)
-	{
-		return Robolectric.buildActivity(Clock1ListActivity.class,
-				Clock1PreferenceActivityTest.click(configure, "list_style")).setup().get();
-	}
-
 	private View getRow(Clock1ListActivity activity, int position)
 	{
 		ListView list = activity.getListView();
@@ -57,7 +50,8 @@ public class Clock1ListActivityStyleTest
 		PackInstaller.install(context, System.getProperty("pack.apk"));
 		int appWidgetId = Launcher.bindWidget(context, Clock1AppWidgetProvider.class);
 		Clock1PreferenceActivity configure = Clock1PreferenceActivityTest.configure(appWidgetId);
-		Clock1ListActivity activity = openStyles(configure);
+		Clock1ListActivity activity = Clock1PreferenceActivityTest.openList(configure,
+				"list_style");
 
 		assertEquals(activity.getString(R.string.clock1_list_style_label), activity.getTitle());
 		assertEquals(2, activity.getListView().getCount());
@@ -92,19 +86,20 @@ public class Clock1ListActivityStyleTest
 	public void listWithoutChoiceOrPackSavesNothing() throws Exception
 	{
 		Clock1PreferenceActivity configure = Clock1PreferenceActivityTest.configure(7);
-		Clock1ListActivity activity = openStyles(configure);
+		Clock1ListActivity activity = Clock1PreferenceActivityTest.openList(configure,
+				"list_style");
 		assertEquals(0, activity.getListView().getCount());
 
 		PackInstaller.install(context, System.getProperty("pack.apk"));
 		for (int button : new int[] { R.id.button_ok, R.id.button_cancel })
 		{
-			activity = openStyles(configure);
+			activity = Clock1PreferenceActivityTest.openList(configure, "list_style");
 			activity.findViewById(button).performClick();
 			assertTrue(activity.isFinishing());
 			assertNull(preferences.getString("widget_7_pack", null));
 		}
 
-		activity = openStyles(configure);
+		activity = Clock1PreferenceActivityTest.openList(configure, "list_style");
 		activity.getListView().performItemClick(null, 0, 0);
 		activity.findViewById(R.id.button_cancel).performClick();
 		assertNull(preferences.getString("widget_7_style", null));
@@ -117,7 +112,8 @@ public class Clock1ListActivityStyleTest
 		preferences.edit().putString("widget_7_pack", "plain").putString("widget_7_style", "square")
 				.commit();
 
-		Clock1ListActivity activity = openStyles(Clock1PreferenceActivityTest.configure(7));
+		Clock1ListActivity activity = Clock1PreferenceActivityTest.openList(
+				Clock1PreferenceActivityTest.configure(7), "list_style");
 
 		assertFalse(((CheckedTextView) getRow(activity, 0).findViewById(android.R.id.text1)).isChecked());
 		assertTrue(((CheckedTextView) getRow(activity, 1).findViewById(android.R.id.text1)).isChecked());

@@ -60,6 +60,13 @@ public class Clock1PreferenceActivityTest
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Taps the preference's row and opens the list screen it started */
+	static Clock1ListActivity openList(Clock1PreferenceActivity activity, String key)
+	{
+		return Robolectric.buildActivity(Clock1ListActivity.class, click(activity, key))
+				.setup().get();
+	}
+
 	@Test
 	public void startListsPreferencesAndIsCanceled()
 	{
