@@ -227,11 +227,13 @@ public class Clock1AppWidgetProvider extends AppWidgetProvider
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			// TODO Fehlerbehandlung bei nicht auffindbarem Paket
-			// bzw. Resource
+			// The pack is no longer installed: the widget falls back to this app's default style,
+			// and the caller's second hand follows it through the same preferences.
+			preferences.put("pack", context.getPackageName());
+			preferences.put("style", "clock1");
+			clockWidget = getWidgetRemoteViews(context, appWidgetId, preferences);
 		}
 
-		// Stays null when the pack package cannot be found.
 		return clockWidget;
 	}
 

@@ -187,6 +187,13 @@ public class Clock1ListActivity extends ListActivity
 			((Clock1ListAdapter) getListAdapter()).getImageViewImageLoader()
 					.stopThread();
 		}
+
+		// Stops the pack loader and closes its progress dialog, as cancelling the dialog does.
+		if (getLoader() != null)
+		{
+			getLoader().interrupt();
+			getGlobalDialog().dismiss();
+		}
 	}
 
 	@Override

@@ -94,24 +94,26 @@ public class ClockWidget {
 		// Update seconds-hand
 		view.setImageViewResource(res.getIdentifier(name+"_second_hand","id",PACKAGE_NAME), res.getIdentifier(name+"_second_hand_"+String.valueOf(date.getSeconds()),"drawable",PACKAGE_NAME));
 		        
-		appWidgetManager.updateAppWidget(thisWidget, view);
+		// A partial update keeps the click handler that onUpdate set
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), view);
 
 	}
 
 	/**
 	 * Rebuilds the exact action used in onUpdate so FLAG_NO_CREATE finds the existing
 	 * PendingIntent, or returns null when there is none. One alarm serves all instances of this
-	 * clock.
+	 * clock, so it is cancelled only when none of them is left.
 	 */
 	public static void onDeleted(Context context, int[] appWidgetIds, String name) {
 		// Create an Intent to broadcast to the AlarmReceiver
 		Intent updateIntent = new Intent(context.getPackageName() + "."+name.toUpperCase() + "_ALARM_RECEIVER");
+		ComponentName thisWidget = new ComponentName(context.getPackageName(), context.getPackageName() + "."+ name);
 
 		// Create an PendingIntent that holds the broadcast Intent
 		PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_NO_CREATE);
-		if (pendingUpdateIntent != null) {
+		if (pendingUpdateIntent != null && AppWidgetManager.getInstance(context).getAppWidgetIds(thisWidget).length == 0) {
 
-			// Cancel alarm if the pendingIntent still exists
+			// Cancel alarm if the pendingIntent still exists and no widget of this clock is left
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pendingUpdateIntent);
 		}

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -74,12 +74,13 @@ public class UtilImageLoader extends Thread {
 			while (true) {
 
 				//Thread waits until new ImageToLoad were added to the list 
-				if (getImageQueue().getImageToLoad().size() == 0)
-					synchronized (getImageQueue().getImageToLoad()) {
-						// wait() releases the stack's lock until queueImage pushes an entry and
-						// calls notifyAll.
+				synchronized (getImageQueue().getImageToLoad()) {
+					// The check holds the lock, so a push and notifyAll can't fall between it and
+					// wait(). wait() releases the stack's lock until queueImage pushes an entry and
+					// calls notifyAll.
+					if (getImageQueue().getImageToLoad().size() == 0)
 						getImageQueue().getImageToLoad().wait();
-					}
+				}
 				
 				// If the stack isn't empty, the newest image is taken off
 				// the stack and loaded
@@ -88,6 +89,9 @@ public class UtilImageLoader extends Thread {
 					UtilImageToLoad imageToLoad;
 					
 					synchronized (getImageQueue().getImageToLoad()) {
+						// clean() may have emptied the stack since the check above.
+						if (getImageQueue().getImageToLoad().size() == 0)
+							continue;
 						// pop() takes the most recently pushed request, so the newest view is
 						// loaded first.
 						imageToLoad = getImageQueue().getImageToLoad().pop();
@@ -127,6 +131,7 @@ public class UtilImageLoader extends Thread {
 				OutputStream os = new FileOutputStream(file);
 				copyStream(is, os);
 				os.close();
+				is.close();
 				bitmap = decodeFile(file);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -144,7 +149,9 @@ public class UtilImageLoader extends Thread {
 			BitmapFactory.Options options1 = new BitmapFactory.Options();
 			options1.inJustDecodeBounds = true;
 			// This pass reads only the dimensions, not the pixels.
-			BitmapFactory.decodeStream(new FileInputStream(f), null, options1);
+			FileInputStream stream = new FileInputStream(f);
+			BitmapFactory.decodeStream(stream, null, options1);
+			stream.close();
 			// Find the correct scale value
 			final int requiredSize = 70;
 			// Example: 300x200 halves once to 150x100 (scale 2). The next halving gives 100/2 = 50
@@ -157,13 +164,15 @@ public class UtilImageLoader extends Thread {
 					break;
 				width_tmp /= 2;
 				height_tmp /= 2;
-				scale++;
+				scale *= 2;
 			}
 			// Decode with inSampleSize
 			BitmapFactory.Options options2 = new BitmapFactory.Options();
 			options2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options2);
-		} catch(FileNotFoundException e) {}
+			stream = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(stream, null, options2);
+			stream.close();
+		} catch(IOException e) {}
 		return bitmap;
 	}
 	

@@ -8,7 +8,7 @@ import java.util.Stack;
 public class UtilImageQueue {
 	
 	/**
-	 * Kept as a Stack so the latest request is served first. Push and pop lock on this stack.
+	 * Kept as a Stack so the latest request is served first. Push, pop and clean lock on this stack.
 	 */
 	private Stack<UtilImageToLoad> imageToLoad;
 	
@@ -25,11 +25,13 @@ public class UtilImageQueue {
 	/** Removes all items from stack that contains given imageView */
 	protected void clean(ImageView imageView) {
 		// The index advances only when nothing was removed, because remove shifts later items
-		// down.
-		for (int i = 0; i < getImageToLoad().size();) {
-			if (getImageToLoad().get(i).getImageView() == imageView)
-				getImageToLoad().remove(i);
-			else ++i;
+		// down. The loop locks the stack, as the loader thread pops from it meanwhile.
+		synchronized (getImageToLoad()) {
+			for (int i = 0; i < getImageToLoad().size();) {
+				if (getImageToLoad().get(i).getImageView() == imageView)
+					getImageToLoad().remove(i);
+				else ++i;
+			}
 		}
 	}
 	

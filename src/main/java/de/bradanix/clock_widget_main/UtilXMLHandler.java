@@ -1,5 +1,7 @@
 package de.bradanix.clock_widget_main;
 
+import java.util.ArrayList;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -47,6 +49,7 @@ public class UtilXMLHandler extends DefaultHandler {
 			isString = true;
 			// The name attribute becomes the key for the text that follows.
 			currentElementName = attributes.getValue("name");
+			getResources().addString(currentElementName, "");
 		}
 		if (localName.equals("string-array")) {
 			isStringArray = true;
@@ -54,8 +57,12 @@ public class UtilXMLHandler extends DefaultHandler {
 			// The array is registered when it opens, so its items can be appended to it.
 			getResources().addStringArray(currentElementName);
 		}
-		if (localName.equals("item"))
+		if (localName.equals("item")) {
 			isStringArrayItem = true;
+			// Each item starts empty; characters() appends its text to it.
+			if (isStringArray)
+				getResources().addStringArrayItem(currentElementName, "");
+		}
 		
 	}
 	
@@ -77,14 +84,15 @@ public class UtilXMLHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 		throws SAXException {
-		// SAX may split one text node into several calls. A string keeps only its last chunk,
-		// while an item adds one entry per chunk.
+		// SAX may split one text node into several calls, so each chunk is appended to the
+		// string or to the current (last) item.
 		if (isString)
 			getResources().addString(currentElementName,
-				new String(ch, start, length));
-		if (isStringArray && isStringArrayItem)
-			getResources().addStringArrayItem(currentElementName,
-				new String(ch, start, length));
+				getResources().getString(currentElementName) + new String(ch, start, length));
+		if (isStringArray && isStringArrayItem) {
+			ArrayList<String> items = getResources().getStringArray(currentElementName).getItems();
+			items.set(items.size() - 1, items.get(items.size() - 1) + new String(ch, start, length));
+		}
 	}
 	
 }

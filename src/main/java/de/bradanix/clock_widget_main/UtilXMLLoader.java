@@ -1,5 +1,6 @@
 package de.bradanix.clock_widget_main;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -78,7 +79,12 @@ public class UtilXMLLoader extends Thread {
 			// The handler is stored before parsing so that getHandler() below reads the same
 			// instance.
 			reader.setContentHandler(handler);
-			reader.parse(new InputSource(url.openStream()));
+			InputStream stream = url.openStream();
+			try {
+				reader.parse(new InputSource(stream));
+			} finally {
+				stream.close();
+			}
 			
 			ArrayList<Clock1ListItem> listItems = new ArrayList<Clock1ListItem>();
 			// All three arrays must exist. A missing one throws, the exception is caught below,

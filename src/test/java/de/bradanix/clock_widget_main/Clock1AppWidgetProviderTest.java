@@ -101,6 +101,17 @@ public class Clock1AppWidgetProviderTest
 
 		assertSecondHand(context, context.getPackageName(), "clock1", getWidget(appWidgetId),
 				before, after);
+
+		// The chosen pack is no longer installed
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("widget_" + appWidgetId + "_pack", "gone").commit();
+		((ImageView) getWidget(appWidgetId).findViewById(R.id.second_hand)).setImageDrawable(null);
+		before = new Date().getSeconds();
+		Launcher.fireAlarms(context);
+		after = new Date().getSeconds();
+		assertEquals(R.id.layout, getWidget(appWidgetId).getId());
+		assertSecondHand(context, context.getPackageName(), "clock1", getWidget(appWidgetId),
+				before, after);
 	}
 
 	@Test

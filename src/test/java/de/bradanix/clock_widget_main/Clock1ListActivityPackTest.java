@@ -78,7 +78,7 @@ public class Clock1ListActivityPackTest
 
 		ListView list = activity.getListView();
 		await(() -> list.getCount() == 2 && !dialog.isShowing());
-		String[] labels = { "Night", "Plain" };
+		String[] labels = { "Night & Day", "Plain" };
 		for (int position = 0; position < 2; position++)
 		{
 			View row = list.getAdapter().getView(position, null, list);

@@ -39,6 +39,7 @@ public class ClockWidgetTest
 				"com.android.alarmclock.AlarmClock"), Intent.ACTION_MAIN);
 
 		int appWidgetId = Launcher.placeWidget(context, Clock1.class);
+		int other = Launcher.placeWidget(context, Clock1.class);
 
 		View view = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(appWidgetId);
 		assertEquals(R.id.clock1, view.getId());
@@ -60,9 +61,16 @@ public class ClockWidgetTest
 				.getViewFor(appWidgetId).findViewById(R.id.clock1_second_hand);
 		int shown = shadowOf(hand.getDrawable()).getCreatedFromResId();
 		assertTrue(shown == getSecondHand(before) || shown == getSecondHand(after));
+		shadowOf(AppWidgetManager.getInstance(context))
+				.reconstructWidgetViewAsIfPhoneWasRotated(appWidgetId);
+		shadowOf(AppWidgetManager.getInstance(context)).getViewFor(appWidgetId).performClick();
+		assertEquals("com.android.alarmclock.AlarmClock",
+				shadowOf(context).getNextStartedActivity().getComponent().getClassName());
 
 		Launcher.send(context, Clock1.class, AppWidgetManager.ACTION_APPWIDGET_DELETED,
 				appWidgetId);
+		assertEquals(1, Clock1AppWidgetProviderTest.getAlarms(context, 0).size());
+		Launcher.send(context, Clock1.class, AppWidgetManager.ACTION_APPWIDGET_DELETED, other);
 		assertEquals(0, Clock1AppWidgetProviderTest.getAlarms(context, 0).size());
 	}
 

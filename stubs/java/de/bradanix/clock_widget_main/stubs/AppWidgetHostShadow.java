@@ -1,7 +1,7 @@
 package de.bradanix.clock_widget_main.stubs;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import org.robolectric.annotation.Implementation;
@@ -10,21 +10,26 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * Stand-in for the device's widget host where Robolectric leaves a gap:
- * updateAppWidget(ComponentName, RemoteViews) updates every widget bound to that provider, as
- * the device does. robolectric.properties registers it.
+ * partiallyUpdateAppWidget(int[], RemoteViews) applies the views to each widget's current view
+ * and keeps the rest, as the device does. robolectric.properties registers it.
  */
 @Implements(AppWidgetManager.class)
 public class AppWidgetHostShadow extends ShadowAppWidgetManager
 {
 	/**
-	 * updateAppWidget
+	 * partiallyUpdateAppWidget
 	 * 
-	 * @param ComponentName provider
+	 * @param int[] appWidgetIds
 	 * @param RemoteViews views
 	 */
 	@Implementation
-	protected void updateAppWidget(ComponentName provider, RemoteViews views)
+	protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views)
 	{
-		updateAppWidget(getAppWidgetIds(provider), views);
+		for (int appWidgetId : appWidgetIds)
+		{
+			View view = getViewFor(appWidgetId);
+
+			views.reapply(view.getContext(), view);
+		}
 	}
 }

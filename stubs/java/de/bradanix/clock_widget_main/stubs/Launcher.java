@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +51,7 @@ public final class Launcher
 
 	/**
 	 * Hands the provider the broadcast ACTION_APPWIDGET_UPDATE or ACTION_APPWIDGET_DELETED for
-	 * one widget.
+	 * one widget. A deleted widget is unbound first, as the device does.
 	 * 
 	 * @param Context context
 	 * @param Class provider
@@ -60,6 +63,12 @@ public final class Launcher
 			int appWidgetId) throws ReflectiveOperationException
 	{
 		Intent intent = new Intent(action).setClass(context, provider);
+
+		if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action))
+		{
+			ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(AppWidgetManager
+					.getInstance(context)), "widgetInfos").remove(appWidgetId);
+		}
 
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId });
