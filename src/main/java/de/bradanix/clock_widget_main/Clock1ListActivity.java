@@ -163,12 +163,12 @@ public class Clock1ListActivity extends ListActivity
 				setListAdapter(new Clock1ListAdapter(this, preferenceKey,
 						R.layout.clock1_list_style_item, listItems));
 
-				Button button1 = (Button) findViewById(R.id.button_ok);
-				button1.setOnClickListener(onClickListener);
+				Button ok = (Button) findViewById(R.id.button_ok);
+				ok.setOnClickListener(onClickListener);
 
-				Button button2 = (Button) findViewById(R.id.button_cancel);
+				Button cancel = (Button) findViewById(R.id.button_cancel);
 				// Both buttons share one listener, which tells them apart by view id.
-				button2.setOnClickListener(onClickListener);
+				cancel.setOnClickListener(onClickListener);
 
 				ListView listView = (ListView) findViewById(android.R.id.list);
 				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -33,10 +33,10 @@ public class Clock1PreferenceActivity extends PreferenceActivity {
 						|| preference.getKey().equals("list_style")
 						|| preference.getKey().equals("list_click_activity")) {
 					int appWidgetId = getAppWidgetId(getIntent());
-					Intent listAcitivity = new Intent(context, Clock1ListActivity.class);
-					listAcitivity.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-					listAcitivity.putExtra("preferenceKey", preference.getKey());
-					startActivity(listAcitivity);
+					Intent listActivity = new Intent(context, Clock1ListActivity.class);
+					listActivity.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+					listActivity.putExtra("preferenceKey", preference.getKey());
+					startActivity(listActivity);
 				}
 				if (preference.getKey().equals("donate")
 						|| preference.getKey().equals("about"))

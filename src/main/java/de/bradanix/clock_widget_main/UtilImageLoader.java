@@ -146,17 +146,17 @@ public class UtilImageLoader extends Thread {
 		Bitmap bitmap = null;
 		try {
 			// Decode image size
-			BitmapFactory.Options options1 = new BitmapFactory.Options();
-			options1.inJustDecodeBounds = true;
+			BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+			boundsOptions.inJustDecodeBounds = true;
 			// This pass reads only the dimensions, not the pixels.
 			FileInputStream stream = new FileInputStream(f);
-			BitmapFactory.decodeStream(stream, null, options1);
+			BitmapFactory.decodeStream(stream, null, boundsOptions);
 			stream.close();
 			// Find the correct scale value
 			final int requiredSize = 70;
 			// Example: 300x200 halves once to 150x100 (scale 2). The next halving gives 100/2 = 50
 			// < 70, so the loop stops.
-			int width_tmp = options1.outWidth, height_tmp = options1.outHeight;
+			int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
 			int scale = 1;
 			while(true)
 			{
@@ -167,10 +167,10 @@ public class UtilImageLoader extends Thread {
 				scale *= 2;
 			}
 			// Decode with inSampleSize
-			BitmapFactory.Options options2 = new BitmapFactory.Options();
-			options2.inSampleSize = scale;
+			BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+			sampleOptions.inSampleSize = scale;
 			stream = new FileInputStream(f);
-			bitmap = BitmapFactory.decodeStream(stream, null, options2);
+			bitmap = BitmapFactory.decodeStream(stream, null, sampleOptions);
 			stream.close();
 		} catch(IOException e) {}
 		return bitmap;
