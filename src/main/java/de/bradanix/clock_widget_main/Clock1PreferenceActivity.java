@@ -109,7 +109,7 @@ public class Clock1PreferenceActivity extends PreferenceActivity {
 			onPreferenceClickListener);
 		findPreference("more").setOnPreferenceClickListener(
 			onPreferenceClickListener);
-		((CheckBoxPreference) findPreference("show_second_hand"))
+		findPreference("show_second_hand")
 			.setKey("widget_"+appWidgetId+"_show_second_hand");
 		((CheckBoxPreference) findPreference("widget_"+appWidgetId+"_show_second_hand"))
 			.setChecked(true);

@@ -1,7 +1,6 @@
 package de.bradanix.clock_widget_main;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -37,7 +36,7 @@ public class UtilImageViewImageLoader {
 			String url = (String) image;
 			if (getImageLoader().getCache().containsKey(url)) {
 				// On a cache hit the bitmap is set directly, without the loader thread.
-				imageView.setImageBitmap((Bitmap) getImageLoader().getCache().get(url));
+				imageView.setImageBitmap(getImageLoader().getCache().get(url));
 			} else {
 				queueImage(imageView, url);
 			}
