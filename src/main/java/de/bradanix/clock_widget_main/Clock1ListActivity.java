@@ -254,10 +254,9 @@ public class Clock1ListActivity extends ListActivity
 	{
 		Resources resources = getResources();
 
-		// Priority 4 is one below Thread.NORM_PRIORITY. The loader gets this activity so it can
-		// fill the list later.
+		// One below normal priority. The loader gets this activity so it can fill the list later.
 		setLoader(new UtilXMLLoader(listActivity, packUrl));
-		getLoader().setPriority(4);
+		getLoader().setPriority(Thread.NORM_PRIORITY - 1);
 
 		// The progress dialog is indeterminate and cancelable; cancelling it runs
 		// onCancelListener.
