@@ -27,7 +27,7 @@ public class ClockWidget {
 		String PACKAGE_NAME = context.getPackageName();
 		Resources res = context.getResources();
 
-		/*    * AlarmReceiver intent    */
+		/* AlarmReceiver intent */
 		// Create an Intent to broadcast to the AlarmReceiver
 		Intent updateIntent = new Intent(PACKAGE_NAME + "."+name.toUpperCase() + "_ALARM_RECEIVER");
 
@@ -41,7 +41,7 @@ public class ClockWidget {
 				System.currentTimeMillis(),
 				1000, pendingUpdateIntent);
 
-		/*    * Event handling    */
+		/* Event handling */
 		// Create an Intent to launch the clock app
 		Intent intent = new Intent("android.intent.action.MAIN");
 
@@ -90,7 +90,7 @@ public class ClockWidget {
 		RemoteViews view = new RemoteViews(PACKAGE_NAME, res.getIdentifier(name,"layout",PACKAGE_NAME));
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-		/*    * Update widget    */
+		/* Update widget */
 		// Update seconds-hand
 		view.setImageViewResource(res.getIdentifier(name+"_second_hand","id",PACKAGE_NAME), res.getIdentifier(name+"_second_hand_"+String.valueOf(date.getSeconds()),"drawable",PACKAGE_NAME));
 		        

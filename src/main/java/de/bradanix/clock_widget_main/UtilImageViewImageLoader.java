@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /** Sets image to an ImageView and makes sure it doesn't
-#blocks the whole application while loading */
+ * block the whole application while loading */
 public class UtilImageViewImageLoader {
 	
 	private UtilImageLoader imageLoader;
@@ -28,7 +28,7 @@ public class UtilImageViewImageLoader {
 	}
 	
 	/** Sets an image to an imageView; if it isn't
-	#cached - it will be added to the queue */
+	 * cached - it will be added to the queue */
 	protected void displayImage(ImageView imageView, Object image) {
 		// Only an exact String (a url) or an exact BitmapDrawable is handled. Other types,
 		// including subclasses, are ignored.
